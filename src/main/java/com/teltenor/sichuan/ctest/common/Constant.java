@@ -20,7 +20,7 @@ import com.teltenor.sichuan.ctest.model.Lib;
 import com.teltenor.sichuan.ctest.model.LibDao;
 import com.teltenor.sichuan.ctest.model.MyUser;
 import com.teltenor.sichuan.ctest.model.SoftVersion;
-import com.hjk.sichuan.ctest.ebook.R;
+import com.teltenor.sichuan.ctest.ebook.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

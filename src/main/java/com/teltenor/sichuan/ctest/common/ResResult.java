@@ -1,5 +1,7 @@
 package com.teltenor.sichuan.ctest.common;
 
+import com.teltenor.sichuan.ctest.http.JsonHelper;
+
 import java.util.HashMap;
 
 import org.json.JSONException;

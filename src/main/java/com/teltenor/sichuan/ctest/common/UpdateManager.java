@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.teltenor.sichuan.ctest.model.Lib;
 import com.teltenor.sichuan.ctest.model.LibDao;
-import com.hjk.sichuan.ctest.ebook.R;
+import com.teltenor.sichuan.ctest.ebook.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -24,7 +24,7 @@ import com.teltenor.sichuan.ctest.common.Constant;
 import com.teltenor.sichuan.ctest.ebook.UserRegActivity;
 import com.teltenor.sichuan.ctest.model.MyUser;
 import com.teltenor.sichuan.ctest.model.MyUserDao;
-import com.hjk.sichuan.ctest.ebook.R;
+import com.teltenor.sichuan.ctest.ebook.R;
 
 /**
  * Shows either the login buttons or the welcome panel, depending on whether uDao.isValidate

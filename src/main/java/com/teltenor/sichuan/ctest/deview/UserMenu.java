@@ -29,7 +29,7 @@ import com.teltenor.sichuan.ctest.model.MyUserDao;
 import com.teltenor.sichuan.ctest.model.UMenu;
 import com.teltenor.sichuan.ctest.model.UserMenuInfo;
 import com.teltenor.sichuan.ctest.model.UserMenuInfoDao;
-import com.hjk.sichuan.ctest.ebook.R;
+import com.teltenor.sichuan.ctest.ebook.R;
 
 import java.util.ArrayList;
 import java.util.List;

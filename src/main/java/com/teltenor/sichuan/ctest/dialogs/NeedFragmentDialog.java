@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.teltenor.sichuan.ctest.common.Constant;
 import com.teltenor.sichuan.ctest.ebook.IntroActivity;
 import com.teltenor.sichuan.ctest.model.IsOpenDao;
-import com.hjk.sichuan.ctest.ebook.R;
+import com.teltenor.sichuan.ctest.ebook.R;
 
 /**
  * Dialog that shows the user's current score and offers a button that opens IntroActivity.

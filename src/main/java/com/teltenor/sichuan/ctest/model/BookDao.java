@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.teltenor.sichuan.ctest.common.Constant;
 import com.teltenor.sichuan.ctest.common.DesUtil;
 import com.teltenor.sichuan.ctest.common.Helper;
-import com.hjk.sichuan.ctest.ebook.R;
+import com.teltenor.sichuan.ctest.ebook.R;
 
 import java.util.ArrayList;
 import java.util.List;

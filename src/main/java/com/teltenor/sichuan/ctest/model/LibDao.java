@@ -231,8 +231,11 @@ public class LibDao extends Helper {
 					new String[] { "0" }, null, null, null);
 			while (cursor.moveToNext()) {
 				Lib lb = new Lib();
+				lb.oName = cursor.getString(cursor.getColumnIndex("name"));
 				lb.dbico = cursor.getString(cursor.getColumnIndex("dbico")).split("-");
 				lb.db = cursor.getString(cursor.getColumnIndex("db"));
+				lb.dbversion = cursor.getInt(cursor.getColumnIndex("dbversion"));
+				lb.isdown = cursor.getInt(cursor.getColumnIndex("isdown"));
 				libs.add(lb);
 			}
 			cursor.close();

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.teltenor.sichuan.ctest.common.ExitApplication;
-import com.hjk.sichuan.ctest.ebook.R;
+import com.teltenor.sichuan.ctest.ebook.R;
 
 public class NewsListActivity extends Activity {
 	@Override

@@ -3,7 +3,7 @@ package com.teltenor.sichuan.ctest.model;
 import android.content.Context;
 
 import com.teltenor.sichuan.ctest.common.Helper;
-import com.hjk.sichuan.ctest.ebook.R;
+import com.teltenor.sichuan.ctest.ebook.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.teltenor.sichuan.ctest.model;
 
 import com.teltenor.sichuan.ctest.common.Constant;
 import com.teltenor.sichuan.ctest.common.FileHelper;
-import com.teltenor.sichuan.ctest.common.JsonHelper;
+import com.teltenor.sichuan.ctest.http.JsonHelper;
 import com.teltenor.sichuan.ctest.http.HttpHelper;
 import com.teltenor.sichuan.ctest.http.ResResponse;
 

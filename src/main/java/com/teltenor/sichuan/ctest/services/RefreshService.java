@@ -17,7 +17,7 @@ import com.teltenor.sichuan.ctest.common.TodaySharedDeal;
 import com.teltenor.sichuan.ctest.ebook.NewsDetailActivity;
 import com.teltenor.sichuan.ctest.model.News;
 import com.teltenor.sichuan.ctest.model.NewsDao;
-import com.hjk.sichuan.ctest.ebook.R;
+import com.teltenor.sichuan.ctest.ebook.R;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -45,8 +45,6 @@ public class RefreshService extends Service{
 	}
 	
 	public void sendnotify(int id,String title,String content){
-		notification = new Notification(R.drawable.news_pic, content,System.currentTimeMillis());
-		
 		intent = new Intent(getApplicationContext(),NewsDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("id", id);
@@ -55,7 +53,8 @@ public class RefreshService extends Service{
 		// The news id as request code gives each news its own PendingIntent; FLAG_UPDATE_CURRENT
 		// refreshes the extras when the same id comes again.
 		contentIntent = PendingIntent.getActivity(getApplicationContext(),id,intent,PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(getApplicationContext(), title, content,contentIntent);  
+		notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.news_pic).setTicker(content)
+				.setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;   
         // Reusing the news id replaces an earlier notification for the same news instead of adding
         // another.
