@@ -149,6 +149,7 @@ public class DefaultActivity extends Activity {
 					}
 				}
 				Constant.upDate(DefaultActivity.this);
+				Constant.upWeb();
 				ldao.initData();
 				Vitamio.initialize(ct);
 			} catch (Exception e) {

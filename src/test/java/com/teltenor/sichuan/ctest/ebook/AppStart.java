@@ -1,9 +1,5 @@
 package com.teltenor.sichuan.ctest.ebook;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,32 +9,21 @@ import com.teltenor.sichuan.ctest.deview.HomeCenterLayout;
 import com.teltenor.sichuan.ctest.model.Lib;
 import com.teltenor.sichuan.ctest.model.LibDao;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's start under Robolectric (see README): the splash runs to its end, then the home
- * screen is opened and what it shows is printed. Not part of the test suite.
+ * The app's start under Robolectric (see README): the splash runs to its end against the stub
+ * server if one is running, then the home screen is opened and what it shows is printed. Not part
+ * of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		DefaultActivity splash = Robolectric.buildActivity(DefaultActivity.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 1200 && next == null; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			next = shadowOf(splash).getNextStartedActivity();
-		}
-		LibsActivity home = Robolectric.buildActivity(LibsActivity.class, next).setup().get();
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		LibsActivity home = Screens.home();
 		System.out.println("== 主页 ==");
 		print(home.findViewById(R.id.homeCenter), "");
 		System.out.println("课程:");

@@ -1,42 +1,83 @@
 package com.teltenor.sichuan.ctest.ebook;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltenor.sichuan.ctest.common.Constant;
+import com.teltenor.sichuan.ctest.model.IsOpen;
+import com.teltenor.sichuan.ctest.model.IsOpenDao;
+import com.teltenor.sichuan.ctest.model.LocalInfoDao;
 
-import java.time.Duration;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultActivityTest {
 
+	@Before
+	public void setUp() {
+		Screens.clean();
+	}
+
+	@After
+	public void tearDown() {
+		StubServer.stop();
+	}
+
 	@Test
-	public void splashBuildsTheLibraryDatabaseAndOpensTheHomeScreen() throws Exception {
-		DefaultActivity splash = Robolectric.buildActivity(DefaultActivity.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 400 && next == null; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			next = shadowOf(splash).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		assertEquals(LibsActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+	public void splashWithTheServerBringsItsDataHome() throws Exception {
+		final StubServer stub = StubServer.start();
+		Constant.init(RuntimeEnvironment.getApplication());
+		IsOpen open = new IsOpen();
+		open.bid = "7";
+		new LocalInfoDao(RuntimeEnvironment.getApplication()).addIsOpen(open, "ctest.apk");
+
+		LibsActivity home = Screens.home();
+
+		assertEquals("学习导航：先学基础，再做练习", ((TextView) home.findViewById(R.id.tvNavigate)).getText().toString());
+		assertEquals("欢迎使用C语言二级学习软件", ((TextView) home.findViewById(R.id.tvWel)).getText().toString());
+		ListView list = (ListView) home.findViewById(R.id.lvBooks);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("C语言上机练习", ((TextView) row.findViewById(R.id.tvBook2)).getText().toString());
+		assertTrue(new IsOpenDao(home).isOpen(7, "ctest.apk"));
+		InputStream asset = home.getAssets().open("ctest.apk");
+		assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(Constant.DB_PATH, "ctest.apk").toPath()));
+		assertTrue(new File(Constant.DB_PATH, "net.png").exists());
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(Constant.LOCAL_CONTENT, "fig-1.png").length() > 0 && !stub.logs().isEmpty();
+			}
+		});
+		assertTrue(new File(Constant.LOCAL_CONTENT, "fig-1.png").length() > 0);
+		Map<String, String> log = stub.logs().get(0);
+		assertEquals("用户登录", log.get("doing"));
+		assertEquals("1", log.get("tid"));
+	}
+
+	@Test
+	public void splashWithTheServerDownStillOpensTheHomeScreen() throws Exception {
+		StubServer.stop();
+		LibsActivity home = Screens.home();
 
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(Constant.DB_PATH + "/" + Constant.DB_R, null,
 				SQLiteDatabase.OPEN_READONLY);
@@ -44,13 +85,13 @@ public class DefaultActivityTest {
 				+ "('SetFiles','IsOpens','Libs','MyFamous')", null);
 		tables.moveToFirst();
 		assertEquals(4, tables.getInt(0));
-		Cursor seed = db.rawQuery("select db, isready from Libs where id=1", null);
+		Cursor seed = db.rawQuery("select db, isready from Libs", null);
 		assertTrue(seed.moveToFirst());
 		assertEquals("ctest.apk", seed.getString(0));
 		assertEquals(1, seed.getInt(1));
+		assertEquals(1, seed.getCount());
 		db.close();
 
-		LibsActivity home = Robolectric.buildActivity(LibsActivity.class, next).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.lvBooks);
 		View row = list.getAdapter().getView(0, null, list);
 		View tile = row.findViewById(R.id.llb1);

@@ -1,0 +1,60 @@
+package com.teltenor.sichuan.ctest.ebook;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.teltenor.sichuan.ctest.common.Constant;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test helper: runs the app from its start and waits for work on other threads.
+ */
+public class Screens {
+
+	/** Removes what earlier runs left under Constant.DB_PATH. */
+	public static void clean() {
+		delete(new File(Constant.DB_PATH));
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+
+	/** Idles the main looper until the condition holds, for at most 20 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 800 && !condition.call(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+
+	/** Starts the splash, lets it finish and opens the intent it hands on. */
+	public static LibsActivity home() throws Exception {
+		final DefaultActivity splash = Robolectric.buildActivity(DefaultActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(splash).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		assertNotNull(next[0]);
+		LibsActivity home = Robolectric.buildActivity(LibsActivity.class, next[0]).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home;
+	}
+}
