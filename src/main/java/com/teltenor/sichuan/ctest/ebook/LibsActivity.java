@@ -50,9 +50,11 @@ import com.teltenor.sichuan.ctest.model.Lib;
 import com.teltenor.sichuan.ctest.model.LibDao;
 import com.teltenor.sichuan.ctest.model.LibItem;
 import com.teltenor.sichuan.ctest.model.MyUserDao;
+import com.teltenor.sichuan.ctest.model.NewsListActivity;
 import com.teltenor.sichuan.ctest.model.SoftVersion;
 import com.teltenor.sichuan.ctest.model.SysInitDao;
 import com.teltenor.sichuan.ctest.model.Sysinit;
+import com.teltenor.sichuan.ctest.services.TryService;
 import com.umeng.fb.FeedbackAgent;
 
 import java.util.List;
@@ -242,6 +244,7 @@ public class LibsActivity extends Activity {
 		Constant.URUN = true;
 		Constant.RUN = true;
 		Constant.startRefresh(this);
+		startService(new Intent(this, TryService.class));
 		pd.setMessage(getResources().getString(R.string.loading));
 		LinearLayout leftLayout = (LinearLayout) findViewById(R.id.homeLeft);
 		LinearLayout rightLayout = (LinearLayout) findViewById(R.id.homeRight);
@@ -383,6 +386,16 @@ public class LibsActivity extends Activity {
 					tvAuto.setTextColor(getResources().getColor(R.color.auto_no));
 					tvAuto.setText(getResources().getString(R.string.isrc));
 				}
+			}
+		});
+		tvHelp = (TextView) findViewById(R.id.tvHelp);
+		tvHelp.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(LibsActivity.this,
+						NewsListActivity.class);
+				startActivity(intent);
 			}
 		});
 		tvAbout = (TextView) findViewById(R.id.tvAbout);

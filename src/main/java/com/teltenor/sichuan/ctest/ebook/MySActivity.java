@@ -20,6 +20,7 @@ import com.teltenor.sichuan.ctest.common.PreferencesManager;
 import com.teltenor.sichuan.ctest.common.Setting;
 import com.teltenor.sichuan.ctest.http.CallbackString;
 import com.teltenor.sichuan.ctest.http.FileOperation;
+import com.teltenor.sichuan.ctest.model.NewsListActivity;
 import com.umeng.fb.FeedbackAgent;
 
 /**
@@ -102,6 +103,14 @@ public class MySActivity extends Activity {
 					tvAuto.setTextColor(getResources().getColor(R.color.auto_no));
 					tvAuto.setText(getResources().getString(R.string.isrc));
 				}
+			}
+		});
+		tvHelp = (TextView) this.findViewById(R.id.tvHelp);
+		tvHelp.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent(MySActivity.this,
+						NewsListActivity.class);
+				startActivity(intent);
 			}
 		});
 		tvAbout = (TextView) this.findViewById(R.id.tvAbout);

@@ -9,10 +9,12 @@ import android.os.Looper;
 import com.teltenor.sichuan.ctest.common.Constant;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: runs the app from its start and waits for work on other threads.
@@ -32,6 +34,13 @@ public class Screens {
 			}
 		}
 		f.delete();
+	}
+
+	/** The device id m that the app sends with every API call. */
+	@SuppressWarnings("deprecation")
+	public static String device() {
+		Constant.init(RuntimeEnvironment.getApplication());
+		return URLEncoder.encode(Constant.UNI_INFO);
 	}
 
 	/** Idles the main looper until the condition holds, for at most 20 s. */
