@@ -174,6 +174,17 @@ public class StubServer implements HttpHandler {
 		return new ArrayList<Map<String, String>>(logs);
 	}
 
+	/** The book keys (bd) that addisopen kept for the device. */
+	public synchronized List<String> opens(String device) {
+		List<String> found = new ArrayList<String>();
+		if (opens.containsKey(device)) {
+			for (Map<String, Object> o : opens.get(device)) {
+				found.add((String) o.get("bid"));
+			}
+		}
+		return found;
+	}
+
 	/** The exchange requests that addupdate kept: id, qq, sp and the device m. */
 	public synchronized List<Map<String, String>> exchanges() {
 		return new ArrayList<Map<String, String>>(exchanges);
@@ -596,7 +607,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	/** The app's text format: DES (ECB, PKCS5 padding) with the key's first 8 bytes, in Base64. */
-	static String des(String text, String key) throws Exception {
+	public static String des(String text, String key) throws Exception {
 		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE,
 				SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes("UTF-8"))));

@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 	private void spendPoint(final MyTitle tt) {
 		if (FileOperation.isOpen(MainActivity.this)) {
 			openTitle(tt);
-		}
+		} else {
 		FileOperation.getBalance(MainActivity.this,
 				new CallbackString() {
 					@Override
@@ -186,6 +186,7 @@ public class MainActivity extends Activity {
 						}
 					}
 				});
+		}
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class IsOpenDao extends Helper {
 									if (shengyu >= 0) {
 										pm.save("total_score", result);
 										pm.save("init_score", true);
-										add(isOpen, dbName, hd);
+										add(isOpen, dbName, hd, obj);
 									}
 								} catch (Exception e) {
 								}
@@ -56,7 +56,7 @@ public class IsOpenDao extends Helper {
 	}
 
 	// 这是写到服务器端的操作
-	public void add(IsOpen isOpen, String dbName, Handler hd) {
+	public void add(IsOpen isOpen, String dbName, Handler hd, Object obj) {
 		Constant.setRS(Constant.DB_PATH + "/" + Constant.DB_R);
 		SQLiteDatabase db = super.getWritableDatabase();
 		ContentValues cv = new ContentValues();
@@ -70,6 +70,7 @@ public class IsOpenDao extends Helper {
 		if (hd != null) {
 			Message msg = new Message();
 			msg.what = 1;
+			msg.obj = obj;
 			hd.sendMessage(msg);
 		}
 	}

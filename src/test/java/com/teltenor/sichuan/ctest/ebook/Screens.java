@@ -51,6 +51,14 @@ public class Screens {
 		}
 	}
 
+	/** Lets work on other threads and the main looper run for a moment. */
+	public static void idle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+
 	/** Starts the splash, lets it finish and opens the intent it hands on. */
 	public static LibsActivity home() throws Exception {
 		final DefaultActivity splash = Robolectric.buildActivity(DefaultActivity.class).setup().get();
