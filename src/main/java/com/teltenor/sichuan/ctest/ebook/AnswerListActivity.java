@@ -205,10 +205,10 @@ public class AnswerListActivity extends Activity {
 				max = info.getAnswerByUidMax(params[3]);
 				all = dao.getAnswersByPageUid(params[1], params[2]);
 			} else if ("0".equals(params[0])) {// 通过qid某一问题下的回复
-				// If params[3] is not numeric, the exception is swallowed and max keeps its
-				// previous value (0 on the first load), so scrolling never requests a second page.
+				// params[2] is the question id. If it is not numeric, the exception is swallowed
+				// and max keeps its previous value (0 on the first load).
 				try {
-					max = info.getAnswerByAidMax(Integer.parseInt(params[3]));
+					max = info.getAnswerByAidMax(Integer.parseInt(params[2]));
 				} catch (Exception e) {
 				}
 				all = dao.getAnswersByPageAid(params[1], params[2], params[3]);

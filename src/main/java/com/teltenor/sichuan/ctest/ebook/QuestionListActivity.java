@@ -479,6 +479,7 @@ public class QuestionListActivity extends Activity {
 			case SEARCH_QUESTION:
 				muser = udao.isValidate(QuestionListActivity.this);
 				if (muser != null) {
+					current = 1;
 					new SearchTask().execute();
 				}
 				break;

@@ -159,7 +159,7 @@ public class UserLoginActivity extends Activity
 				{
 					if(Constant.PURL!=null)
 					{
-						if(Constant.PURL.equals("V")||Constant.PURL.equals("V"))
+						if(Constant.PURL.equals("C")||Constant.PURL.equals("V"))
 						{
 							Intent intent = new Intent(UserLoginActivity.this,AddQuestionActivity.class);
 							intent.putExtra("operation", 0);

@@ -310,7 +310,7 @@ public class UserRegActivity extends Activity {
 				if (msg.arg1 == 1) {
 					if (op != null && "edit".equals(op)) {
 						CommonUtil.showToask(UserRegActivity.this, "修改成功");
-						if (Constant.PURL != null && (Constant.PURL.equals("V")
+						if (Constant.PURL != null && (Constant.PURL.equals("C")
 								|| Constant.PURL.equals("V"))) {
 							Intent intent = new Intent(UserRegActivity.this,
 									AddQuestionActivity.class);

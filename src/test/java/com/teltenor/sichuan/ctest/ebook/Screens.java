@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.teltenor.sichuan.ctest.common.Constant;
+import com.teltenor.sichuan.ctest.common.DesUtil;
+import com.teltenor.sichuan.ctest.model.MyUser;
+import com.teltenor.sichuan.ctest.model.MyUserDao;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -41,6 +46,28 @@ public class Screens {
 	public static String device() {
 		Constant.init(RuntimeEnvironment.getApplication());
 		return URLEncoder.encode(Constant.UNI_INFO);
+	}
+
+	/** Registers a user on the server through the app's own calls and logs it in on this device. */
+	public static MyUser user(String id, String name, String pwd) {
+		MyUser u = new MyUser();
+		u.loginId = id;
+		u.nichen = name;
+		u.loginPwd = pwd;
+		u.imei = DesUtil.MD5(id + name + pwd);
+		MyUserDao dao = new MyUserDao(RuntimeEnvironment.getApplication());
+		dao.addUser(u);
+		return dao.isValid(id, DesUtil.MD5(pwd), "");
+	}
+
+	/** Scrolls a list to its last row and lets it settle there. */
+	public static void scrollToEnd(ListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		idle();
+		AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
+		l.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
 	}
 
 	/** Idles the main looper until the condition holds, for at most 20 s. */
