@@ -225,6 +225,8 @@ public class LibsActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		Constant.initial(this);
+		// The news badge in libmain polls while RUN holds, so RUN is raised before it is built.
+		Constant.RUN = true;
 		setContentView(R.layout.libmain);
 		// Allows disk and network calls on the UI thread for API levels above 9.
 		if (Build.VERSION.SDK_INT > 9) {
@@ -242,7 +244,6 @@ public class LibsActivity extends Activity {
 		// All three run flags are raised before startRefresh is called.
 		Constant.FRUN = true;
 		Constant.URUN = true;
-		Constant.RUN = true;
 		Constant.startRefresh(this);
 		startService(new Intent(this, TryService.class));
 		pd.setMessage(getResources().getString(R.string.loading));
