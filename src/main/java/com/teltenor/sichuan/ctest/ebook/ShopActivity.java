@@ -218,7 +218,7 @@ public class ShopActivity extends Activity
 							msg.what = FINISH;
 							msg.arg1 = s.id;
 							msg.arg2 = position;
-							msg.obj = s.price+"";
+							msg.obj = (int)s.price+"";
 							hd.sendMessage(msg);
 						}else
 						{
