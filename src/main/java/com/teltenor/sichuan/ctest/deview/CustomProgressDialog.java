@@ -35,8 +35,6 @@ public class CustomProgressDialog extends Dialog {
 
 	public void setMessage(String strMessage) {
 		TextView tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
-		if (tvMsg != null) {
-			tvMsg.setText(strMessage);
-		}
+		tvMsg.setText(strMessage);
 	}
 }

@@ -28,7 +28,6 @@ import com.teltenor.sichuan.ctest.model.QuestionDao;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,32 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends ServerTest {
 
 	private LibsActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.clean();
-		StubServer.start();
 		home = Screens.home();
-	}
-
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
-	private static void toast(final String text) throws Exception {
-		Screens.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void set(Activity a, int id, String text) {
@@ -131,7 +113,7 @@ public class AccountTest {
 		assertEquals("两次输入密码不一致", hint(reg, R.id.etRePwd));
 		set(reg, R.id.etRePwd, "123456");
 		btnReg.performClick();
-		toast("注册成功");
+		Screens.toast("注册成功");
 		assertTrue(reg.isFinishing());
 		assertEquals("li", new MyUserDao(reg).isValidate(reg).loginId);
 
@@ -161,10 +143,10 @@ public class AccountTest {
 		set(edit, R.id.etLoginPwd, "abcdef");
 		set(edit, R.id.etRePwd, "abcdef");
 		edit.findViewById(R.id.btnReg).performClick();
-		toast("对不起，你输入的旧密码不正确!");
+		Screens.toast("对不起，你输入的旧密码不正确!");
 		set(edit, R.id.etold, "123456");
 		edit.findViewById(R.id.btnReg).performClick();
-		toast("修改成功");
+		Screens.toast("修改成功");
 		MyUserDao dao = new MyUserDao(edit);
 		assertNull(dao.isValid("zhang", DesUtil.MD5("123456"), ""));
 		assertNotNull(dao.isValid("zhang", DesUtil.MD5("abcdef"), ""));
@@ -183,7 +165,7 @@ public class AccountTest {
 		assertEquals("密码不能为空", hint(login, R.id.etLoginPwd));
 		set(login, R.id.etLoginPwd, "wrong1");
 		login.findViewById(R.id.btnLogin).performClick();
-		toast("登录失败");
+		Screens.toast("登录失败");
 		set(login, R.id.etLoginPwd, "123456");
 		login.findViewById(R.id.btnLogin).performClick();
 		Screens.waitFor(new Callable<Boolean>() {

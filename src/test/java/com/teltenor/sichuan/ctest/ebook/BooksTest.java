@@ -27,8 +27,6 @@ import com.teltenor.sichuan.ctest.model.IsOpenDao;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BooksTest {
-
-	private StubServer stub;
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.clean();
-		stub = StubServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
+public class BooksTest extends ServerTest {
 
 	/** The home screen with the given balance on the server, its cached balance loaded. */
 	private LibsActivity home(int balance) throws Exception {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChapterTest {
+public class ChapterTest extends ServerTest {
 
-	private StubServer stub;
 	private LibsActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.clean();
-		stub = StubServer.start();
 		home = Screens.home();
 		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -58,11 +53,6 @@ public class ChapterTest {
 						&& new File(Constant.LOCAL_CONTENT, "fig-1.png").length() > 0;
 			}
 		});
-	}
-
-	@After
-	public void tearDown() {
-		StubServer.stop();
 	}
 
 	private ChaActivity chapter() throws Exception {
@@ -78,10 +68,7 @@ public class ChapterTest {
 	}
 
 	private static void swipe(ChaActivity cha, float dx) throws Exception {
-		View sv = cha.findViewById(R.id.svContent);
-		cha.onTouch(sv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
-		cha.onTouch(sv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300 + dx, 100, 0));
-		Screens.idle();
+		Screens.swipe(cha, cha.findViewById(R.id.svContent), dx);
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import com.teltenor.sichuan.ctest.model.QuestionDao;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,26 +31,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommunityTest {
+public class CommunityTest extends ServerTest {
 
 	private QuestionDao questions;
 	private AnswerQuestionDao answers;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.clean();
-		StubServer.start();
 		Screens.home();
 		questions = new QuestionDao(RuntimeEnvironment.getApplication());
 		answers = new AnswerQuestionDao(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		StubServer.stop();
 	}
 
 	private void ask(String uid, int type, String title) {
@@ -71,15 +62,6 @@ public class CommunityTest {
 		a.title = title;
 		a.info = title;
 		answers.addAnswerQuestion(a);
-	}
-
-	private static void toast(final String text) throws Exception {
-		Screens.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void rows(final ListView list, final int n) throws Exception {
@@ -117,7 +99,7 @@ public class CommunityTest {
 		assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.etQuestionInfo)).setText("数组越界会怎样");
 		add.findViewById(R.id.btnSubmit).performClick();
-		toast("提问成功");
+		Screens.toast("提问成功");
 		List<Question> java = questions.getQuestionsByPage("1", null, "1", "zhang", "3");
 		assertEquals("数组越界", java.get(0).title);
 
@@ -127,7 +109,7 @@ public class CommunityTest {
 		((EditText) reply.findViewById(R.id.etQuestionTitle)).setText("答");
 		((EditText) reply.findViewById(R.id.etQuestionInfo)).setText("程序会出错");
 		reply.findViewById(R.id.btnSubmit).performClick();
-		toast("回复成功");
+		Screens.toast("回复成功");
 		assertEquals(QuestionListActivity.class.getName(), started(reply).getComponent().getClassName());
 		assertEquals("程序会出错", answers.getAnswersByPageAid("1", java.get(0).id + "", null).get(0).info);
 	}

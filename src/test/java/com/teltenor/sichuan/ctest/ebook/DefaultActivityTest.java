@@ -22,8 +22,6 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,21 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DefaultActivityTest {
-
-	@Before
-	public void setUp() {
-		Screens.clean();
-	}
-
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
+public class DefaultActivityTest extends ServerTest {
 
 	@Test
 	public void splashWithTheServerBringsItsDataHome() throws Exception {
-		final StubServer stub = StubServer.start();
 		Constant.init(RuntimeEnvironment.getApplication());
 		IsOpen open = new IsOpen();
 		open.bid = "7";

@@ -24,8 +24,6 @@ import com.teltenor.sichuan.ctest.model.NewsListActivity;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LibsActivityTest {
-
-	private StubServer stub;
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.clean();
-		stub = StubServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
+public class LibsActivityTest extends ServerTest {
 
 	private static View tile(LibsActivity home, int id) {
 		ListView list = (ListView) home.findViewById(R.id.lvBooks);

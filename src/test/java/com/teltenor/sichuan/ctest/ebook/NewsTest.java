@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,8 +26,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,25 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-
-	private StubServer stub;
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.clean();
-		stub = StubServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		Constant.RUN = false;
-		Constant.FRUN = false;
-		StubServer.stop();
-	}
+public class NewsTest extends ServerTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
@@ -95,10 +76,7 @@ public class NewsTest {
 	}
 
 	private static void swipe(NewsDetailActivity detail, float dx) throws Exception {
-		View sv = detail.findViewById(R.id.sv_content);
-		detail.onTouch(sv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
-		detail.onTouch(sv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300 + dx, 100, 0));
-		Screens.idle();
+		Screens.swipe(detail, detail.findViewById(R.id.sv_content), dx);
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package com.teltenor.sichuan.ctest.ebook;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -20,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helper: runs the app from its start and waits for work on other threads.
@@ -76,6 +80,23 @@ public class Screens {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
+	}
+
+	/** Waits for the latest toast to read the given text. */
+	public static void toast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A horizontal swipe of dx pixels on a view of a screen that listens to its touches. */
+	public static void swipe(View.OnTouchListener screen, View view, float dx) throws Exception {
+		screen.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		screen.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300 + dx, 100, 0));
+		idle();
 	}
 
 	/** Lets work on other threads and the main looper run for a moment. */

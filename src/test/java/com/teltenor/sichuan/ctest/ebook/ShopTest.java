@@ -14,8 +14,6 @@ import com.teltenor.sichuan.ctest.common.PreferencesManager;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShopTest {
-
-	private StubServer stub;
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.clean();
-		stub = StubServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
+public class ShopTest extends ServerTest {
 
 	/** The shop opened with the given balance on the server; returns its first item's row. */
 	private View firstItem(int balance, final ShopActivity[] shop) throws Exception {

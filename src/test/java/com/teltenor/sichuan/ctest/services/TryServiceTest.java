@@ -12,6 +12,7 @@ import com.teltenor.sichuan.ctest.common.Constant;
 import com.teltenor.sichuan.ctest.common.PreferencesManager;
 import com.teltenor.sichuan.ctest.ebook.LibsActivity;
 import com.teltenor.sichuan.ctest.ebook.Screens;
+import com.teltenor.sichuan.ctest.ebook.ServerTest;
 import com.teltenor.sichuan.ctest.model.FileCacheDao;
 
 import java.io.File;
@@ -24,23 +25,15 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TryServiceTest {
-
-	@After
-	public void tearDown() {
-		Constant.URUN = false;
-		StubServer.stop();
-	}
+public class TryServiceTest extends ServerTest {
 
 	private static File zip(String name, String entry) throws Exception {
 		File f = new File(Constant.DOWN_PATH, name);
@@ -56,8 +49,6 @@ public class TryServiceTest {
 
 	@Test
 	public void aCompleteDownloadIsReportedOnceAndEarnsSixPoints() throws Exception {
-		Screens.clean();
-		StubServer.start();
 		LibsActivity home = Screens.home();
 		Intent started = null;
 		for (Intent i = shadowOf(home).getNextStartedService(); i != null; i = shadowOf(home).getNextStartedService()) {
