@@ -190,7 +190,7 @@ public class HttpHelper {
 			httpUrl = url;
 		}
 		List<NameValuePair> nvp = new ArrayList<NameValuePair>();
-		httpresponse = null;
+		HttpResponse httpresponse = null;
 		Date dt = new Date();
 		if (maps == null) {
 			maps = new HashMap<String, String>();
@@ -285,7 +285,7 @@ public class HttpHelper {
 			httpUrl = url;
 		}
 		List<NameValuePair> nvp = new ArrayList<NameValuePair>();
-		httpresponse = null;
+		HttpResponse httpresponse = null;
 		Date dt = new Date();
 		if (maps == null) {
 			maps = new HashMap<String, String>();
