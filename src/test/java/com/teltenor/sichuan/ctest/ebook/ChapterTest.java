@@ -83,38 +83,38 @@ public class ChapterTest extends ServerTest {
 
 		final ChaActivity cha = chapter();
 		assertTrue(text(cha, R.id.tvContent).startsWith("C语言是一种通用的编程语言。"));
-		assertEquals("(1/3)", text(cha, R.id.tvMsg));
+		Screens.shows(cha, R.id.tvMsg, "(1/3)");
 		assertEquals("学而不思则罔", text(cha, R.id.tvFamous));
 		swipe(cha, -200);
-		assertEquals("(2/3)", text(cha, R.id.tvMsg));
+		Screens.shows(cha, R.id.tvMsg, "(2/3)");
 		assertEquals(2, Constant.getSetting(cha).num);
 
 		swipe(cha, -200);
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog().findViewById(R.id.tvValue) != null;
+			}
+		});
 		Dialog need = ShadowDialog.getLatestDialog();
 		assertTrue(need.isShowing());
 		assertEquals("我的爱心：0颗\n解锁需要5颗爱心，您的爱心不够了。", ((TextView) need.findViewById(R.id.tvValue)).getText().toString());
 		need.dismiss();
 		swipe(cha, -200);
-		assertEquals("(2/3)", text(cha, R.id.tvMsg));
+		Screens.shows(cha, R.id.tvMsg, "(2/3)");
 
 		stub.setBalance(Screens.device(), 5);
 		new PreferencesManager(cha).save("total_score", "5");
 		ShadowDialog.reset();
 		swipe(cha, -200);
-		Screens.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "(3/3)".equals(text(cha, R.id.tvMsg));
-			}
-		});
-		assertEquals("(3/3)", text(cha, R.id.tvMsg));
+		Screens.shows(cha, R.id.tvMsg, "(3/3)");
 		Spanned page = (Spanned) ((TextView) cha.findViewById(R.id.tvContent)).getText();
 		assertEquals(1, page.getSpans(0, page.length(), ImageSpan.class).length);
 		assertEquals(0, stub.getBalance(Screens.device()));
 
 		swipe(cha, 200);
-		assertEquals("(2/3)", text(cha, R.id.tvMsg));
+		Screens.shows(cha, R.id.tvMsg, "(2/3)");
 		swipe(cha, -200);
-		assertEquals("(3/3)", text(cha, R.id.tvMsg));
+		Screens.shows(cha, R.id.tvMsg, "(3/3)");
 		assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.tvValue));
 		assertEquals(0, stub.getBalance(Screens.device()));
 	}
@@ -135,7 +135,7 @@ public class ChapterTest extends ServerTest {
 		go.findViewById(R.id.btnDone).performClick();
 		Screens.idle();
 		assertFalse(go.isShowing());
-		assertEquals("(2/3)", text(cha, R.id.tvMsg));
+		Screens.shows(cha, R.id.tvMsg, "(2/3)");
 	}
 
 	@Test

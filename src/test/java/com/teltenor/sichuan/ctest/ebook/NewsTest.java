@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,21 +82,20 @@ public class NewsTest extends ServerTest {
 	public void aNewsShowsItsPartsSwipesToItsNeighboursStopsAtTheEndsAndZooms() throws Exception {
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
 				new Intent().putExtra("id", 3)).setup().get();
-		Screens.idle();
+		Screens.shows(detail, R.id.tv_news_title, "上机考试注意事项");
 		View root = detail.getWindow().getDecorView();
-		assertEquals("上机考试注意事项", text(root, R.id.tv_news_title));
 		assertEquals("来源:考试中心", text(root, R.id.tv_news_source));
 		assertEquals("2026-12-10 14:00:00", text(root, R.id.tv_news_time));
 		assertEquals("上机考试请提前熟悉编程环境，注意保存文件。", text(root, R.id.tv_info));
 		swipe(detail, 200);
-		assertEquals("指针学习的三个建议", text(root, R.id.tv_news_title));
+		Screens.shows(detail, R.id.tv_news_title, "指针学习的三个建议");
 		swipe(detail, -200);
-		assertEquals("上机考试注意事项", text(root, R.id.tv_news_title));
+		Screens.shows(detail, R.id.tv_news_title, "上机考试注意事项");
 		swipe(detail, -200);
-		assertEquals("对不起，没有数据了.", ShadowToast.getTextOfLatestToast());
+		Screens.toast("对不起，没有数据了.");
 		assertEquals("上机考试注意事项", text(root, R.id.tv_news_title));
 		swipe(detail, 200);
-		assertEquals("指针学习的三个建议", text(root, R.id.tv_news_title));
+		Screens.shows(detail, R.id.tv_news_title, "指针学习的三个建议");
 
 		detail.findViewById(R.id.ll_zoomin).performClick();
 		assertEquals(19, new FontSharedDeal(detail).getDefaultFont());

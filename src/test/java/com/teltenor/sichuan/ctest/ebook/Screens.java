@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltenor.sichuan.ctest.common.Constant;
 import com.teltenor.sichuan.ctest.common.DesUtil;
@@ -80,6 +82,16 @@ public class Screens {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
+	}
+
+	/** Waits for the view with the given id to show the text. */
+	public static void shows(final Activity screen, final int id, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(((TextView) screen.findViewById(id)).getText().toString());
+			}
+		});
+		assertEquals(text, ((TextView) screen.findViewById(id)).getText().toString());
 	}
 
 	/** Waits for the latest toast to read the given text. */
