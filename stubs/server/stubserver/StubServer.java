@@ -245,7 +245,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	private byte[] content(String data, int count) throws IOException {
-		return ("{\"code\":0,\"count\":" + count + ",\"data\":" + json(data) + "}").getBytes("UTF-8");
+		return r(data, count).getBytes("UTF-8");
 	}
 
 	private String api(String name, Map<String, String> p, String m) throws Exception {
