@@ -411,7 +411,7 @@ public class UserMenu extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					// A row whose count is 0 shows a toast instead of opening.
-					if((position==2||position==3||position==4)&&umenu.num==0){
+					if((position==3||position==4||position==5)&&umenu.num==0){
 						CommonUtil.showToask(getContext(), "当前栏目暂无内容，请稍后查看!");
 					}else
 				       clearItems(holder1.llItem,umenu.title);

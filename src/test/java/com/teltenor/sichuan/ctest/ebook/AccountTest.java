@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.teltenor.sichuan.ctest.common.Constant;
 import com.teltenor.sichuan.ctest.common.DesUtil;
 import com.teltenor.sichuan.ctest.deview.LoginReg;
+import com.teltenor.sichuan.ctest.model.AnswerQuestion;
+import com.teltenor.sichuan.ctest.model.AnswerQuestionDao;
 import com.teltenor.sichuan.ctest.model.MyUserDao;
 import com.teltenor.sichuan.ctest.model.Question;
 import com.teltenor.sichuan.ctest.model.QuestionDao;
@@ -194,9 +196,11 @@ public class AccountTest extends ServerTest {
 		assertNull(Constant.PURL);
 	}
 
+	/** A menu row drawn twice, the second time into the recycled view. */
 	private static View menuRow(LibsActivity home, int i) {
 		ListView menus = (ListView) home.findViewById(R.id.lvMenus);
-		return menus.getAdapter().getView(i, null, menus).findViewById(R.id.llItem);
+		View row = menus.getAdapter().getView(i, null, menus);
+		return menus.getAdapter().getView(i, row, menus).findViewById(R.id.llItem);
 	}
 
 	@Test
@@ -215,13 +219,19 @@ public class AccountTest extends ServerTest {
 		q.title = "指针怎么用";
 		q.info = "请教指针的用法";
 		new QuestionDao(home).addQuestion(q);
+		AnswerQuestion a = new AnswerQuestion();
+		a.uid = "zhang";
+		a.aid = 1;
+		a.title = "答";
+		a.info = "用星号取值";
+		new AnswerQuestionDao(home).addAnswerQuestion(a);
 		home = Screens.home();
 		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((TextView) menuRow(home, 3).findViewById(R.id.tvMenu)).getText().toString().equals("我的问题(1)");
 			}
 		});
-		assertEquals("我的回答(0)", ((TextView) menuRow(home, 4).findViewById(R.id.tvMenu)).getText().toString());
+		assertEquals("我的回答(1)", ((TextView) menuRow(home, 4).findViewById(R.id.tvMenu)).getText().toString());
 		assertEquals("我的收藏(0)", ((TextView) menuRow(home, 5).findViewById(R.id.tvMenu)).getText().toString());
 
 		menuRow(home, 0).performClick();
@@ -235,12 +245,12 @@ public class AccountTest extends ServerTest {
 		assertEquals(2, mine.getIntExtra("op", 0));
 		assertEquals("zhang", mine.getStringExtra("uid"));
 		menuRow(home, 4).performClick();
+		Intent answers = shadowOf(home).getNextStartedActivity();
+		assertEquals(AnswerListActivity.class.getName(), answers.getComponent().getClassName());
+		assertEquals(1, answers.getIntExtra("operation", 0));
+		menuRow(home, 5).performClick();
 		assertEquals("当前栏目暂无内容，请稍后查看!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(home).getNextStartedActivity());
-		menuRow(home, 5).performClick();
-		Intent saves = shadowOf(home).getNextStartedActivity();
-		assertEquals(AnswerListActivity.class.getName(), saves.getComponent().getClassName());
-		assertEquals(2, saves.getIntExtra("operation", 0));
 
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		menuRow(home, 2).performClick();
