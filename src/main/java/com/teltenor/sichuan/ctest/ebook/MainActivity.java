@@ -170,6 +170,8 @@ public class MainActivity extends Activity {
 
 	private void spendPoint(final MyTitle tt) {
 		if (FileOperation.isOpen(MainActivity.this)) {
+			if (pd.isShowing())
+				pd.dismiss();
 			openTitle(tt);
 		} else {
 		FileOperation.getBalance(MainActivity.this,
@@ -310,6 +312,7 @@ public class MainActivity extends Activity {
 							dialog.dismiss();
 					}
 				});
+				TextView tvTitle = (TextView) fl.findViewById(R.id.tvTitle);
 				tvTitle.setText("网络提醒");
 				tvInfo.setText(getResources().getString(
 						R.string.need_network));
@@ -477,7 +480,7 @@ public class MainActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							// isUp, or a soft_fun or soft_start title, opens at once. Otherwise an
-							// unlocked book opens, and a locked one shows pdd and starts
+							// unlocked book opens, and a locked one shows pd and starts
 							// spendPoint.
 							if (isUp
 									|| t.contains(getResources().getString(
@@ -487,7 +490,7 @@ public class MainActivity extends Activity {
 								openTitle(tt);
 							} else {
 								if (!islocal) {
-									pdd.show();
+									pd.show();
 									spendPoint(tt);
 								} else {
 									openTitle(tt);

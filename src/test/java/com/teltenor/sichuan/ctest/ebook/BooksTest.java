@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.teltenor.sichuan.ctest.common.Constant;
 import com.teltenor.sichuan.ctest.common.DesUtil;
 import com.teltenor.sichuan.ctest.common.PreferencesManager;
+import com.teltenor.sichuan.ctest.deview.CustomProgressDialog;
 import com.teltenor.sichuan.ctest.model.IsOpenDao;
 
 import java.util.concurrent.Callable;
@@ -161,6 +162,16 @@ public class BooksTest extends ServerTest {
 		return main;
 	}
 
+	/** Whether a loading spinner is still up. */
+	private static boolean spinning() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof CustomProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static View row(MainActivity main, int i) {
 		ListView list = (ListView) main.findViewById(R.id.lvTitle);
 		return list.getAdapter().getView(i, null, list);
@@ -194,6 +205,7 @@ public class BooksTest extends ServerTest {
 		assertEquals(ChaActivity.class.getName(), cha.getComponent().getClassName());
 		assertEquals(2, cha.getIntExtra("id", 0));
 		assertEquals(5, stub.getBalance(Screens.device()));
+		assertFalse(spinning());
 
 		row(main, 2).findViewById(R.id.rating).performClick();
 		Intent video = started(main);
@@ -206,6 +218,8 @@ public class BooksTest extends ServerTest {
 		row(main, 2).findViewById(R.id.rating).performClick();
 		Dialog ask = dialogWith(R.id.btnReg);
 		assertEquals(home.getString(R.string.need_network), ((TextView) ask.findViewById(R.id.tvInfo)).getText().toString());
+		assertEquals("网络提醒", ((TextView) ask.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("C语言基础", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
 		ask.findViewById(R.id.btnReg).performClick();
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals("启用wifi成功，请检查信号!", ShadowToast.getTextOfLatestToast());
@@ -219,6 +233,7 @@ public class BooksTest extends ServerTest {
 		MainActivity main = titles(1);
 		row(main, 1).findViewById(R.id.tv_title_item).performClick();
 		assertEquals(ChaActivity.class.getName(), started(main).getComponent().getClassName());
+		assertFalse(spinning());
 		Thread.sleep(300);
 		Screens.idle();
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
