@@ -300,8 +300,8 @@ public class ChaActivity extends Activity implements View.OnTouchListener {
 						try {
 							int num = Integer.parseInt(etNum.getText()
 									.toString());
-							// Typing the page recorded in old gets the eq toast instead of a jump.
-							if (num == old) {
+							// Typing the page shown gets the eq toast instead of a jump.
+							if (num == current) {
 								CommonUtil.showToask(ChaActivity.this,
 										getResources().getString(R.string.eq));
 							} else if (num < 1) {

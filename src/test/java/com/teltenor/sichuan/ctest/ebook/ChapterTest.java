@@ -136,6 +136,18 @@ public class ChapterTest extends ServerTest {
 		Screens.idle();
 		assertFalse(go.isShowing());
 		Screens.shows(cha, R.id.tvMsg, "(2/3)");
+
+		cha.findViewById(R.id.btnGo).performClick();
+		go = ShadowDialog.getLatestDialog();
+		page = (EditText) go.findViewById(R.id.etPage);
+		page.setText("2");
+		go.findViewById(R.id.btnDone).performClick();
+		assertEquals("已经是这一页了", ShadowToast.getTextOfLatestToast());
+		page.setText("1");
+		go.findViewById(R.id.btnDone).performClick();
+		Screens.idle();
+		assertFalse(go.isShowing());
+		Screens.shows(cha, R.id.tvMsg, "(1/3)");
 	}
 
 	@Test
