@@ -315,7 +315,7 @@ public class StubServer implements HttpHandler {
 					found.add(d);
 				}
 			}
-			return page(found, p.get("num"));
+			return found.isEmpty() ? r(found, 0) : page(found, p.get("num"));
 		} else if (name.equals("addabout")) {
 			String key = p.get("uid") + "\n" + p.get("friend");
 			if ("1".equals(p.get("chk"))) {

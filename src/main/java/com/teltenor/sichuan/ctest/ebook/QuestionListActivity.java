@@ -516,6 +516,7 @@ public class QuestionListActivity extends Activity {
 			 if (result != null) {
 				 if (all != null) {
 				    all.addAll(result);
+				    count = all.size();
 				 }
 				 
 				 if (adapter != null) {

@@ -167,6 +167,11 @@ public class CommunityTest extends ServerTest {
 		((EditText) hot.findViewById(R.id.etKeyword)).setText("问题1");
 		rows(list, 1);
 		assertEquals("问题10", ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getText().toString());
+		((EditText) hot.findViewById(R.id.etKeyword)).setText("");
+		((Spinner) hot.findViewById(R.id.spTypes)).setSelection(0);
+		rows(list, 10);
+		Screens.scrollToEnd(list);
+		rows(list, 12);
 
 		QuestionListActivity mine = Robolectric.buildActivity(QuestionListActivity.class,
 				new Intent().putExtra("op", 2).putExtra("uid", "zhang")).setup().get();
@@ -246,5 +251,7 @@ public class CommunityTest extends ServerTest {
 		Screens.idle();
 		rows(list, 1);
 		assertEquals("wang", ((TextView) row(list, 0).findViewById(R.id.tvUser)).getText().toString());
+		((EditText) search.findViewById(R.id.etKeyword)).setText("赵");
+		rows(list, 0);
 	}
 }
