@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class Constant {
 	
-	private static final SimpleDateFormat sdRnd = new SimpleDateFormat("yyMMddhhmmss", Locale.getDefault());
+	private static final SimpleDateFormat sdRnd = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault());
 	private static final SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 	public static List<FileClientInfo> allFiles = new ArrayList<FileClientInfo>();
 	public static boolean RUN = false;
@@ -468,6 +468,8 @@ public class Constant {
 				}
 			} catch (Exception err) {
 				err.printStackTrace();
+				// 复制失败时删除空文件，下次再复制
+				file.delete();
 			} finally {
 				try {
 					if (is != null) {
@@ -508,6 +510,8 @@ public class Constant {
 				}
 			} catch (Exception err) {
 				err.printStackTrace();
+				// 复制失败时删除空文件，下次再复制
+				filedb.delete();
 			} finally {
 				try {
 					if (is != null) {
@@ -548,6 +552,8 @@ public class Constant {
 				}
 			} catch (Exception err) {
 				err.printStackTrace();
+				// 复制失败时删除空文件，下次再复制
+				filedb.delete();
 			} finally {
 				try {
 					if (is != null) {

@@ -1,7 +1,5 @@
 package com.teltenor.sichuan.ctest.common;
 
-import android.os.Handler;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -55,13 +53,13 @@ public static enum HttpMethod {GET, POST }
 	 */
 	public void asyncConnect(final String url, final Map<String, String> parameterMap, final HttpMethod method, final HttpConnectionCallback callback) {
 
-		Handler handler = new Handler();
 		Runnable runnable = new Runnable() {
 			public void run() {
 				syncConnect(url, parameterMap, method, callback);
 			}
 		};
-		handler.post(runnable);
+		// 在新线程中连接，不占用调用者的（主）线程
+		new Thread(runnable).start();
 	}
 
 	/**
@@ -140,12 +138,14 @@ public static enum HttpMethod {GET, POST }
 			request = httpPost;
 		}else {
 			
-			//url未包含参数时追加?
+			//url未包含参数时追加?，已含参数时追加&
 			if (url.indexOf("?") < 0) {
 				url += "?";
+			} else if (!url.endsWith("?") && !url.endsWith("&")) {
+				url += "&";
 			}
 			//GET请求
-			if (parameterMap != null) {
+			if (parameterMap != null && !parameterMap.isEmpty()) {
 				for (String key : parameterMap.keySet()) {
 					url += key + "=" + URLEncoder.encode(parameterMap.get(key))+ "&";
 				}

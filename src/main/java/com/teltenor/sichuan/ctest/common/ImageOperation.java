@@ -1,11 +1,12 @@
 package com.teltenor.sichuan.ctest.common;
 
-import android.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+
+import com.teltenor.sichuan.ctest.ebook.R;
 
 /**
  * ImageOperation class.

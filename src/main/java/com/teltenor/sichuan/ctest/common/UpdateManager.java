@@ -55,6 +55,7 @@ public class UpdateManager {
 
 	private static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
+	private static final int DOWN_ERROR = 3;
 
 	private String url;
 	private String ico;
@@ -66,7 +67,7 @@ public class UpdateManager {
 	private Thread downLoadThread;
 
 	// 拦截标志
-	private boolean interceptFlag = false;
+	private volatile boolean interceptFlag = false;
 
 	private Handler hd;
 
@@ -329,6 +330,12 @@ public class UpdateManager {
 				}
 
 				break;
+			case DOWN_ERROR:
+				if (downDialog.isShowing()) {
+					downDialog.dismiss();
+				}
+				CommonUtil.showToask(mContext, "下载失败，请在有网络情况下重试");
+				break;
 			default:
 				break;
 			}
@@ -346,7 +353,8 @@ public class UpdateManager {
 				InputStream is = conn.getInputStream();
 
 				String files = Constant.DB_PATH + "/" + apkFile;
-				File ApkFile = new File(files);
+				// 先下载到临时文件，下载完成后才替换原有文件
+				File ApkFile = new File(files + ".tmp");
 				FileOutputStream fos = new FileOutputStream(ApkFile);
 
 				int count = 0;
@@ -359,6 +367,7 @@ public class UpdateManager {
 					Message msg = mHandler.obtainMessage();
 					msg.arg1 = progress;
 					if (numread <= 0) {
+						UpdateHelper.renameFile(files + ".tmp", files);
 						msg.what = DOWN_OVER;
 						mHandler.sendMessage(msg);
 						break;
@@ -375,7 +384,10 @@ public class UpdateManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			}
+			// 取消或中断时删除未下载完的临时文件
+			UpdateHelper.deleteFile(apkFile + ".tmp");
 
 		}
 	};

@@ -1,5 +1,6 @@
 package com.teltenor.sichuan.ctest.common;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,6 +48,8 @@ public class WebInit implements Runnable{
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 下载中断时删除不完整的页面，下次再下载
+				new File(web).delete();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

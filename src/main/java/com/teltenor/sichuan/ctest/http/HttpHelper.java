@@ -186,8 +186,9 @@ public class HttpHelper {
 			String method, HashMap<String, String> maps) throws Exception {
 		InputStream is = null;
 		String httpUrl = getBaseUrl();
-		if (url != null) {
-			httpUrl = url;
+		// 未给出地址时，GET与POST都用基础地址
+		if (url == null) {
+			url = httpUrl;
 		}
 		List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 		HttpResponse httpresponse = null;
@@ -281,8 +282,9 @@ public class HttpHelper {
 			String method, HashMap<String, String> maps) throws Exception {
 		InputStream is = null;
 		String httpUrl = getBaseUrl();
-		if (url != null) {
-			httpUrl = url;
+		// 未给出地址时，GET与POST都用基础地址
+		if (url == null) {
+			url = httpUrl;
 		}
 		List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 		HttpResponse httpresponse = null;

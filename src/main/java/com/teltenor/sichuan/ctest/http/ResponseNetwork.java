@@ -40,7 +40,7 @@ public static ResponseNetwork request;
 	}
 	
 	public void load(HttpClient httpclient, String url,String method, HashMap<String, String> maps,CallbackResponse response) throws Exception{
-		new Thread(new ResponseThread(new DefaultHttpClient(HttpHelper.getHttpParams()), url,method,maps,response)).start();
+		new Thread(new ResponseThread(httpclient, url,method,maps,response)).start();
 	}
 	
 	public void loadString(HashMap<String, String> maps,CallbackString resString)throws Exception{
@@ -68,7 +68,7 @@ public static ResponseNetwork request;
 	}
 	
 	public void loadString(HttpClient httpclient, String url,String method, HashMap<String, String> maps,CallbackString resString) throws Exception{
-		new Thread(new StringThread(new DefaultHttpClient(HttpHelper.getHttpParams()), url,method,maps,resString)).start();
+		new Thread(new StringThread(httpclient, url,method,maps,resString)).start();
 	}
 	
 	
@@ -92,6 +92,8 @@ public static ResponseNetwork request;
 			try {
 				response.onSuccessResponse(HttpHelper.load(httpclient, url, method, maps));
 			} catch (Exception e) {
+				// 请求失败时也回调，结果为null
+				response.onSuccessResponse(null);
 			}
 		}
 		

@@ -126,11 +126,12 @@ public class TryService extends Service {
 							boolean finishFlag = false;
 							boolean successFlag = true;
 							String dest_filename = filename.getAbsolutePath();
+							InputStream in = null;
 							// read the whole archive to check that it is a complete zip file
 							try {
 								name = FileHelper.getFileName(dest_filename);
 								
-								InputStream in = new FileInputStream(dest_filename);
+								in = new FileInputStream(dest_filename);
 								// Entry names are decoded as GB2312.
 								CNZipInputStream zin = new CNZipInputStream(in,"GB2312");
 								ZipEntry entry = null;
@@ -149,6 +150,12 @@ public class TryService extends Service {
 								finishFlag = true;
 							} catch (Exception e) {
 								successFlag = false;
+								// a damaged archive throws before zin.close(), so its file is closed here
+								try {
+									if (in != null) {
+										in.close();
+									}
+								} catch (Exception err) {}
 							}
 							
 							// An archive counts only if it has at least one entry, was read to the

@@ -1,5 +1,6 @@
 package com.teltenor.sichuan.ctest.ebook;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,7 @@ import com.teltenor.sichuan.ctest.model.LibDao;
 import com.teltenor.sichuan.ctest.model.NewsListActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -126,6 +128,30 @@ public class LibsActivityTest extends ServerTest {
 		progress.findViewById(R.id.btnCancel).performClick();
 		assertFalse(icon.exists());
 		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void aCancelledOrFailedDatabaseUpdateKeepsTheOldDatabase() throws Exception {
+		LibsActivity home = Screens.home();
+		File db = new File(Constant.DB_PATH, "ctest.apk");
+		byte[] old = Files.readAllBytes(db.toPath());
+		Dialog notice = tap(home, R.id.llb1);
+		notice.findViewById(R.id.btnReg).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.findViewById(R.id.btnCancel).performClick();
+		Thread.sleep(1000);
+		Screens.idle();
+		assertArrayEquals(old, Files.readAllBytes(db.toPath()));
+		assertFalse(new File(Constant.DB_PATH, "ctest.apk.tmp").exists());
+
+		StubServer.stop();
+		notice = tap(home, R.id.llb1);
+		notice.findViewById(R.id.btnReg).performClick();
+		progress = ShadowDialog.getLatestDialog();
+		Screens.toast("下载失败，请在有网络情况下重试");
+		assertFalse(progress.isShowing());
+		assertArrayEquals(old, Files.readAllBytes(db.toPath()));
+		assertEquals(1, new LibDao(home).searchByDB("ctest.apk").dbversion);
 	}
 
 	@Test

@@ -80,6 +80,14 @@ public class TryServiceTest extends ServerTest {
 		});
 		Thread.sleep(2500);
 		assertEquals("16", pm.get("total_score"));
+		// the damaged archive, read again on every pass, is held open at most once
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				open += broken.getCanonicalPath().equals(Files.readSymbolicLink(fd.toPath()).toString()) ? 1 : 0;
+			} catch (Exception gone) {}
+		}
+		assertTrue(open <= 1);
 		FileCacheDao dao = new FileCacheDao();
 		assertTrue(dao.isDownFile("good.zip"));
 		assertFalse(dao.isDownFile("empty.zip"));
