@@ -69,6 +69,8 @@ public class DigitalImageView extends ImageView implements View.OnClickListener{
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// The image is drawn first, whatever the count, and the badge over it.
+		super.onDraw(canvas);
 		// Badge geometry: for a 100x100 view the centre is (80,30) and the radius is 30.
 		if(num!=0){			
 			this.h = super.getMeasuredHeight();//视图的高
@@ -97,7 +99,6 @@ public class DigitalImageView extends ImageView implements View.OnClickListener{
     	    		canvas.drawText(new StringBuilder().append(num).toString(), x-5, y+6, paint1);
     	    	}
 			}
-			super.onDraw(canvas);
 		}
 	}
 

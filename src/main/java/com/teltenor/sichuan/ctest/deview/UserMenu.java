@@ -376,7 +376,7 @@ public class UserMenu extends LinearLayout {
 
 		@Override
 		public Object getItem(int position) {
-			return position>0?data.get(position):null;
+			return position>=0?data.get(position):null;
 		}
 
 		@Override

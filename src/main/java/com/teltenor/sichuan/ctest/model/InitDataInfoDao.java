@@ -103,8 +103,9 @@ public class InitDataInfoDao{
 				}
 			} catch (IOException e) {}
 		} else {
+			SQLiteDatabase dbc = null;
 			try {
-				SQLiteDatabase dbc = SQLiteDatabase.openOrCreateDatabase(db,null);
+				dbc = SQLiteDatabase.openOrCreateDatabase(db,null);
 				dbc.execSQL(MySet_Tab);
 				dbc.execSQL(IsOpen_Tab);
 				dbc.execSQL(Lib_Tab);
@@ -113,7 +114,12 @@ public class InitDataInfoDao{
 				// throws and the catch ends the block only after all tables are ensured.
 				dbc.execSQL(Lib_Data);
 				
-			} catch (Exception sq) {}
+			} catch (Exception sq) {
+			} finally {
+				if (dbc != null) {
+					dbc.close();
+				}
+			}
 		}
 	}
 	

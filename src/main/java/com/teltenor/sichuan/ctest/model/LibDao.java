@@ -184,8 +184,8 @@ public class LibDao extends Helper {
 		String url = null;
 		try {
 			SQLiteDatabase db = super.getReadableDatabase();
-			Cursor cursor = db.query("Libs", null, "isready=?",
-					new String[] { "0" }, null, null, null);
+			Cursor cursor = db.query("Libs", null, "id=?",
+					new String[] { String.valueOf(id) }, null, null, null);
 			while (cursor.moveToNext()) {
 				url = cursor.getString(cursor.getColumnIndex("db"));
 			}

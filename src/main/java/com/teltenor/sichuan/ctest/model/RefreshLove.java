@@ -4,7 +4,7 @@ import android.os.Handler;
 
 public class RefreshLove implements Runnable {
 
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private Handler hd;
 
 	public RefreshLove() {

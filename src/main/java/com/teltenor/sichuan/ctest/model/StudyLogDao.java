@@ -21,7 +21,7 @@ public class StudyLogDao extends Helper {
     }
     
     public static StudyLogDao getInstance(){
-        Object lock = new Object();
+        Object lock = StudyLogDao.class;
         synchronized (lock){
             if (dao == null){
                 dao = new StudyLogDao();

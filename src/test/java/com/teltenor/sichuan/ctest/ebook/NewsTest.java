@@ -8,6 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +27,10 @@ import com.teltenor.sichuan.ctest.services.RefreshService;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -123,6 +130,23 @@ public class NewsTest extends ServerTest {
 		return null;
 	}
 
+	/** What the badge draws, in order: its background and image, and the red count circle. */
+	private static List<String> drawn(DigitalImageView badge) {
+		final List<String> drawn = new ArrayList<String>();
+		badge.draw(new Canvas(Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888)) {
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				drawn.add("image");
+			}
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+				drawn.add("image");
+			}
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				drawn.add("count");
+			}
+		});
+		return drawn;
+	}
+
 	@Test
 	public void theBadgeCountsNewsNewerThanItselfAndOpensTheList() throws Exception {
 		LibsActivity home = Screens.home();
@@ -130,6 +154,8 @@ public class NewsTest extends ServerTest {
 		final Field num = DigitalImageView.class.getDeclaredField("num");
 		num.setAccessible(true);
 		assertEquals(0, num.get(badge));
+		badge.setImageResource(R.drawable.news_pic);
+		assertEquals(Arrays.asList("image", "image"), drawn(badge));
 		String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(new Date().getTime() + 3600000));
 		stub.addNews("新消息", "考试中心", later, false, "新的消息");
 		stub.addNews("旧消息", "考试中心", "2020-01-01 00:00:00", false, "旧的消息");
@@ -139,6 +165,7 @@ public class NewsTest extends ServerTest {
 			}
 		});
 		assertEquals(1, num.get(badge));
+		assertEquals(Arrays.asList("image", "image", "count"), drawn(badge));
 		badge.performClick();
 		assertEquals(NewsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -51,6 +51,7 @@ public class LibDaoTest {
 		webContent();
 		assertTrue(dao.add(lib("a", 1)));
 		assertTrue(dao.isExists("a"));
+		assertEquals("ctest.apk", dao.getById(1));
 		assertFalse(web.exists());
 
 		webContent();
