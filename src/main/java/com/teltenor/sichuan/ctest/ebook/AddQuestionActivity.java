@@ -119,7 +119,7 @@ public class AddQuestionActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Disabled so repeated taps send only one request. It is enabled again when the
-				// input is invalid or when the task finishes.
+				// login has ended, when the input is invalid or when the task finishes.
 				btnSubmit.setEnabled(false);
 				// The login is checked again at submit time, so a session that ended while the
 				// screen was open is caught.
@@ -132,6 +132,8 @@ public class AddQuestionActivity extends Activity {
 						int t = intent.getIntExtra("type", 0);
 						if (t != 0) {
 							spTypes.setSelection(t - 1);
+							// the listener runs only later, so the index is set here too
+							index = t - 1;
 						}
 						Question question = new Question();
 						question.uid = user.loginId;
@@ -153,6 +155,10 @@ public class AddQuestionActivity extends Activity {
 				}else{
 					btnSubmit.setEnabled(true);
 				}
+				}else{
+					// 登录已失效：提示后可重新提交
+					CommonUtil.showToask(AddQuestionActivity.this, "该界面需要登录后访问");
+					btnSubmit.setEnabled(true);
 				}
 
 			}

@@ -68,6 +68,8 @@ public class DefaultActivity extends Activity {
 		dao = new LibDao(this);
 		init = SysInitDao.getInit();
 		Constant.init(DefaultActivity.this);
+		// LoadThread uses ldao, so it is set before the thread starts.
+		ldao = new LocalInfoDao(this);
 		new Thread(new LoadThread(DefaultActivity.this)).start();
 		ivLoad = (ImageView) findViewById(R.id.ivLoad);
 		ivLoad.setBackgroundResource(R.anim.animation_list);
@@ -84,7 +86,6 @@ public class DefaultActivity extends Activity {
 				tvWel.setText(init.maininfo);
 			}
 		}
-		ldao = new LocalInfoDao(this);
 		draw = (AnimationDrawable) ivLoad.getBackground();
 		draw.start();
 	}

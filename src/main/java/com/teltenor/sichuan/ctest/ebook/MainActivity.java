@@ -317,14 +317,15 @@ public class MainActivity extends Activity {
 				tvInfo.setText(getResources().getString(
 						R.string.need_network));
 
-				// addContentView rejects a view that already has a parent, so any existing parent
-				// is detached first.
+				// setContentView rejects a view that already has a parent, so any existing parent
+				// is detached first. It replaces the content of the reused dialog, so a second
+				// tap shows the reminder once.
 				if (fl.getParent() != null) {
 					((ViewGroup) fl.getParent()).removeView(fl);
 				}
 				int[] size = Constant.getDisplay(MainActivity.this);
 				// The width is size[0] minus 30, e.g. 1050 when size[0] is 1080.
-				dialog.addContentView(fl, new LinearLayout.LayoutParams(
+				dialog.setContentView(fl, new LinearLayout.LayoutParams(
 						size[0] - 30, LinearLayout.LayoutParams.WRAP_CONTENT));
 				btnReg.setText("启用wifi");
 				btnReg.setOnClickListener(new View.OnClickListener() {

@@ -99,6 +99,8 @@ public class QuestionListActivity extends Activity {
    @Override
    protected void onResume(){
 	   super.onResume();
+	   // 回到本界面时从第一页重新加载，不再追加当前页
+	   current = 1;
 	   refresh(current);
    }
 	

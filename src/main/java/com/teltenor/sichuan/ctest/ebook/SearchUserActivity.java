@@ -24,6 +24,7 @@ import com.teltenor.sichuan.ctest.model.AboutUser;
 import com.teltenor.sichuan.ctest.model.MyUser;
 import com.teltenor.sichuan.ctest.model.MyUserDao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SearchUserActivity extends Activity {
@@ -88,11 +89,13 @@ public class SearchUserActivity extends Activity {
 				
 			});
 			
-			// UserAdapter requires a non-null list, so it is only created when one was returned.
-			if (all != null) {
-			   adapter = new UserAdapter(all);
-			   lvUser.setAdapter(adapter);
+			// UserAdapter requires a non-null list, so a failed first load starts it empty and a
+			// later search can fill it.
+			if (all == null) {
+			   all = new ArrayList<MyUser>();
 			}
+			adapter = new UserAdapter(all);
+			lvUser.setAdapter(adapter);
 		}
 	}
 	
@@ -193,9 +196,13 @@ public class SearchUserActivity extends Activity {
 				user = mdao.isValidate(SearchUserActivity.this);
 				if (user != null) {
 					String search = (String)msg.obj;
-					// The list is refilled in place because the adapter holds this same instance.
+					// The list is refilled in place because the adapter holds this same instance. A
+					// failed search leaves it empty.
+					List<MyUser> found = mdao.getMyUsersByPage(1, user.loginId, search);
 					all.clear();
-					all.addAll(mdao.getMyUsersByPage(1, user.loginId, search));
+					if (found != null) {
+						all.addAll(found);
+					}
 					adapter.notifyDataSetChanged();
 				}
 				break;

@@ -239,8 +239,9 @@ public class WelcomeActivity extends Activity {
 			if(result!=null){
 			int count=0;
 			TableRow tr=null;
-			// Clears the table because it is rebuilt on every onResume.
+			// Clears the table and its icon list because both are rebuilt on every onResume.
 			tabContent.removeAllViews();
+			alls.clear();
 			if(result!=null){
 				int[] data=Constant.getDisplay(WelcomeActivity.this);
 				// Each cell is half the screen width minus 20 px, and 120 px high. For example,

@@ -224,6 +224,9 @@ public class BooksTest extends ServerTest {
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals("启用wifi成功，请检查信号!", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, stub.getBalance(Screens.device()));
+		row(main, 2).findViewById(R.id.rating).performClick();
+		assertTrue(ask.isShowing());
+		assertEquals(1, ((ViewGroup) ask.findViewById(android.R.id.content)).getChildCount());
 	}
 
 	@Test

@@ -29,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,27 @@ public class CommunityTest extends ServerTest {
 		List<Question> java = questions.getQuestionsByPage("1", null, "1", "zhang", "3");
 		assertEquals("数组越界", java.get(0).title);
 
+		final AddQuestionActivity typed = Robolectric.buildActivity(AddQuestionActivity.class,
+				new Intent().putExtra("type", 2)).setup().get();
+		((EditText) typed.findViewById(R.id.etQuestionTitle)).setText("指针运算");
+		((EditText) typed.findViewById(R.id.etQuestionInfo)).setText("指针加一是什么意思");
+		typed.findViewById(R.id.btnSubmit).performClick();
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return typed.isFinishing();
+			}
+		});
+		assertEquals("指针运算", questions.getQuestionsByPage("1", null, "1", "zhang", "2").get(0).title);
+
+		AddQuestionActivity ended = Robolectric.buildActivity(AddQuestionActivity.class).setup().get();
+		((EditText) ended.findViewById(R.id.etQuestionTitle)).setText("登录过期");
+		((EditText) ended.findViewById(R.id.etQuestionInfo)).setText("还能提交吗");
+		new MyUserDao(ended).abortUser();
+		ended.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("该界面需要登录后访问", ShadowToast.getTextOfLatestToast());
+		assertTrue(ended.findViewById(R.id.btnSubmit).isEnabled());
+		Screens.user("zhang", "小张", "123456");
+
 		Intent in = new Intent().putExtra("operation", 1).putExtra("sid", java.get(0).id);
 		AddQuestionActivity reply = Robolectric.buildActivity(AddQuestionActivity.class, in).setup().get();
 		assertEquals(View.GONE, reply.findViewById(R.id.spTypes).getVisibility());
@@ -122,8 +146,9 @@ public class CommunityTest extends ServerTest {
 		}
 		Screens.user("zhang", "小张", "123456");
 		ask("zhang", 1, "我的问题");
-		QuestionListActivity hot = Robolectric.buildActivity(QuestionListActivity.class,
-				new Intent().putExtra("op", 1)).setup().get();
+		ActivityController<QuestionListActivity> shown = Robolectric.buildActivity(QuestionListActivity.class,
+				new Intent().putExtra("op", 1)).setup();
+		QuestionListActivity hot = shown.get();
 		assertEquals("热门问题", ((TextView) hot.findViewById(R.id.tvQuestionList)).getText().toString());
 		ListView list = (ListView) hot.findViewById(R.id.lvQuestion);
 		rows(list, 10);
@@ -172,6 +197,8 @@ public class CommunityTest extends ServerTest {
 		rows(list, 10);
 		Screens.scrollToEnd(list);
 		rows(list, 12);
+		shown.pause().resume();
+		rows(list, 10);
 
 		QuestionListActivity mine = Robolectric.buildActivity(QuestionListActivity.class,
 				new Intent().putExtra("op", 2).putExtra("uid", "zhang")).setup().get();
@@ -253,5 +280,11 @@ public class CommunityTest extends ServerTest {
 		assertEquals("wang", ((TextView) row(list, 0).findViewById(R.id.tvUser)).getText().toString());
 		((EditText) search.findViewById(R.id.etKeyword)).setText("赵");
 		rows(list, 0);
+
+		StubServer.stop();
+		SearchUserActivity offline = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+		((EditText) offline.findViewById(R.id.etKeyword)).setText("王");
+		Screens.idle();
+		rows((ListView) offline.findViewById(R.id.lvUser), 0);
 	}
 }
