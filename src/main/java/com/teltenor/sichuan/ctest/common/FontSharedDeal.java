@@ -17,7 +17,7 @@ public class FontSharedDeal {
 		return shared.getInt("font", 18);
 	}
 
-	public void setDefaultCity(int font) {
+	public void setDefaultFont(int font) {
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putInt("font", font);
 		editor.commit();

@@ -206,7 +206,7 @@ public class ChaActivity extends Activity implements View.OnTouchListener {
 				}
 				mCurrentFont = mFonts[mCurrentIndex];
 				tvContent.setTextSize(mCurrentFont);
-				mFsd.setDefaultCity(mCurrentFont);
+				mFsd.setDefaultFont(mCurrentFont);
 			}
 		});
 		llZoomin.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class ChaActivity extends Activity implements View.OnTouchListener {
 				}
 				mCurrentFont = mFonts[mCurrentIndex];
 				tvContent.setTextSize(mCurrentFont);
-				mFsd.setDefaultCity(mCurrentFont);
+				mFsd.setDefaultFont(mCurrentFont);
 			}
 		});
 		flContent.setOnTouchListener(this);
@@ -256,7 +256,7 @@ public class ChaActivity extends Activity implements View.OnTouchListener {
 		// Index i maps to size 10 + i, so 0 gives 10 and 29 gives 39. searchIndex repeats this
 		// formula, so both must change together.
 		for (int i = 0; i < mLength; i++) {
-			mFonts[i] = 10 + 1 * i;
+			mFonts[i] = Constant.MIN_FONT + Constant.FONT_STEP * i;
 		}
 		mFsd = new FontSharedDeal(this);
 		mCurrentFont = mFsd.getDefaultFont();
@@ -349,7 +349,7 @@ public class ChaActivity extends Activity implements View.OnTouchListener {
 	private int searchIndex(int size) {
 		int i = -1;
 		for (i = 0; i < mLength; i++) {
-			if (size == 10 + 1 * i) {
+			if (size == Constant.MIN_FONT + Constant.FONT_STEP * i) {
 				return i;
 			}
 		}

@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.teltenor.sichuan.ctest.common.CommonUtil;
+import com.teltenor.sichuan.ctest.common.Constant;
 import com.teltenor.sichuan.ctest.common.ExitApplication;
 import com.teltenor.sichuan.ctest.common.FontSharedDeal;
 import com.teltenor.sichuan.ctest.deview.CustomProgressDialog;
@@ -152,7 +153,7 @@ public class NewsDetailActivity extends Activity implements View.OnTouchListener
 				}
 				mCurrentFont = mFonts[mCurrentIndex];
 				tvNewsInfo.setTextSize(mCurrentFont);
-				mFsd.setDefaultCity(mCurrentFont);
+				mFsd.setDefaultFont(mCurrentFont);
 			}
 		});
 		llZoomin.setOnClickListener(new View.OnClickListener() {
@@ -165,15 +166,13 @@ public class NewsDetailActivity extends Activity implements View.OnTouchListener
 				}
 				mCurrentFont = mFonts[mCurrentIndex];
 				tvNewsInfo.setTextSize(mCurrentFont);
-				mFsd.setDefaultCity(mCurrentFont);
+				mFsd.setDefaultFont(mCurrentFont);
 			}
 		});
 		// This builds sizes from 10 to 39, for example index 5 gives 15. searchIndex repeats the
 		// same formula, so change both together.
-		int fontSize = 10;
-		int addIndex = 1;
 		for (int i = 0; i < mLength; i++) {
-			mFonts[i] = fontSize + (addIndex * i);
+			mFonts[i] = Constant.MIN_FONT + Constant.FONT_STEP * i;
 		}
 
 		mFsd = new FontSharedDeal(this);
@@ -194,7 +193,7 @@ public class NewsDetailActivity extends Activity implements View.OnTouchListener
 	private int searchIndex(int size) {
 		int result = -1;
 		for (int i = 0; i < mLength; i++) {
-			if (size == (10 + (1 * i))) {
+			if (size == Constant.MIN_FONT + Constant.FONT_STEP * i) {
 				result = i;
 			}
 		}
