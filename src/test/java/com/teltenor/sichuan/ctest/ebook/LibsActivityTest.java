@@ -135,23 +135,25 @@ public class LibsActivityTest extends ServerTest {
 		LibsActivity home = Screens.home();
 		File db = new File(Constant.DB_PATH, "ctest.apk");
 		byte[] old = Files.readAllBytes(db.toPath());
+		StubServer.stop();
 		Dialog notice = tap(home, R.id.llb1);
 		notice.findViewById(R.id.btnReg).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
+		Screens.toast("下载失败，请在有网络情况下重试");
+		assertFalse(progress.isShowing());
+		assertArrayEquals(old, Files.readAllBytes(db.toPath()));
+		assertEquals(1, new LibDao(home).searchByDB("ctest.apk").dbversion);
+
+		// The cancel comes last: a download that ends before it updates the course, as it should
+		StubServer.start();
+		notice = tap(home, R.id.llb1);
+		notice.findViewById(R.id.btnReg).performClick();
+		progress = ShadowDialog.getLatestDialog();
 		progress.findViewById(R.id.btnCancel).performClick();
 		Thread.sleep(1000);
 		Screens.idle();
 		assertArrayEquals(old, Files.readAllBytes(db.toPath()));
 		assertFalse(new File(Constant.DB_PATH, "ctest.apk.tmp").exists());
-
-		StubServer.stop();
-		notice = tap(home, R.id.llb1);
-		notice.findViewById(R.id.btnReg).performClick();
-		progress = ShadowDialog.getLatestDialog();
-		Screens.toast("下载失败，请在有网络情况下重试");
-		assertFalse(progress.isShowing());
-		assertArrayEquals(old, Files.readAllBytes(db.toPath()));
-		assertEquals(1, new LibDao(home).searchByDB("ctest.apk").dbversion);
 	}
 
 	@Test
