@@ -57,6 +57,6 @@ public class ImageOperation {
 			}
 		}, null);
 
-		return (CharSequence) cs;
+		return cs;
 	}
 }

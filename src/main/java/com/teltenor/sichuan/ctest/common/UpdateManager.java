@@ -81,7 +81,7 @@ public class UpdateManager {
 		this.width = width;
 
 		if (type == 0) {
-			apkFile = "temp.apk";
+			apkFile = Constant.FILE;
 		} else {
 			apkFile = url;
 		}

@@ -154,8 +154,8 @@ public class LibsActivity extends Activity {
 								null, data[0]);
 						mUpdateManager.checkUpdateInfo(null);
 					}
-				} catch (Exception add_Error) {
-					add_Error.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (Exception e) {
@@ -516,13 +516,11 @@ public class LibsActivity extends Activity {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			boolean d = dao.isUpdate(name);
 			int i = 0;
-			if (!d) {
+			if (!dao.isUpdate(name)) {
 				i = 1;
 			} else {
-				boolean yy = dao.isDown(name);
-				if (yy) {
+				if (dao.isDown(name)) {
 					i = 2;
 				} else {
 					i = 3;

@@ -164,8 +164,6 @@ public class QuestionListActivity extends Activity {
 		tvWelcome = (TextView)findViewById(R.id.tvWelcome);
 		
 		init = SysInitDao.getInit();
-		
-		init = SysInitDao.getInit();
 		if (init != null) {
 			tvWelcome.setText(init.qsbottom);
 		} else {

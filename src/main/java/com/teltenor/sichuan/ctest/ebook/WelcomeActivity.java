@@ -57,7 +57,7 @@ public class WelcomeActivity extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode==event.KEYCODE_BACK){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			
 			finish();
 		}

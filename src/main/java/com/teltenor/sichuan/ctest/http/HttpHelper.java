@@ -142,8 +142,7 @@ public class HttpHelper {
 			+ "client/spendscore.ashx";
 
 	public static final BasicHttpParams getHttpParams() {
-		BasicHttpParams params = null;
-		params = new BasicHttpParams();
+		BasicHttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, REQUEST_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, RESPONSE_TIMEOUT);
 		return params;
