@@ -46,7 +46,7 @@ public class BookDao extends Helper{
 			all = new ArrayList<Book>();
 			SQLiteDatabase db = super.getReadableDatabase();
 			// Rows come back sorted by num. Names are stored encoded and are decoded row by row.
-			Cursor cursor = db.query("Books", null, null, null, null, null, "num");
+			Cursor cursor = db.query(Constant.DB_BOOK, null, null, null, null, null, "num");
 			while (cursor.moveToNext()) {
 				Book bk = new Book();
 				bk.id = cursor.getInt(cursor.getColumnIndex("id"));

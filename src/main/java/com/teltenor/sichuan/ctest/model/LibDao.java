@@ -24,7 +24,7 @@ public class LibDao extends Helper {
 		Constant.setRS(Constant.DB_PATH + "/" + Constant.DB_R);
 		boolean b = false;
 		SQLiteDatabase db = super.getReadableDatabase();
-		Cursor cursor = db.query("Libs", null, "isready=?",
+		Cursor cursor = db.query(Constant.DB_LIB, null, "isready=?",
 				new String[] { "0" }, null, null, null);
 		b = cursor.moveToNext();
 		cursor.close();
@@ -38,7 +38,7 @@ public class LibDao extends Helper {
 		boolean intag = false;
 		try {
 			SQLiteDatabase db = super.getReadableDatabase();
-			Cursor cursor = db.query("Libs", null, "name=?",
+			Cursor cursor = db.query(Constant.DB_LIB, null, "name=?",
 					new String[] { oName }, null, null, null);
 			while (cursor.moveToNext()) {
 				intag = true;
@@ -58,7 +58,7 @@ public class LibDao extends Helper {
 		boolean intag = false;
 		try {
 			SQLiteDatabase db = super.getReadableDatabase();
-			Cursor cursor = db.query("Libs", null, "isdown = 1 and name=?",
+			Cursor cursor = db.query(Constant.DB_LIB, null, "isdown = 1 and name=?",
 					new String[] { oName }, null, null, null);
 			while (cursor.moveToNext()) {
 				intag = true;
@@ -78,7 +78,7 @@ public class LibDao extends Helper {
 		boolean intag = false;
 		try {
 			SQLiteDatabase db = super.getReadableDatabase();
-			Cursor cursor = db.query("Libs", null,
+			Cursor cursor = db.query(Constant.DB_LIB, null,
 					"dbversion = cversion and name=?",
 					new String[] { oName }, null, null, null);
 			while (cursor.moveToNext()) {
@@ -102,7 +102,7 @@ public class LibDao extends Helper {
 			cv.put("dbversion", lib.dbversion);
 			cv.put("isready", lib.isready);
 			cv.put("isdown", lib.isdown);
-			long result = db.update("Libs", cv, "name=?",
+			long result = db.update(Constant.DB_LIB, cv, "name=?",
 					new String[] { lib.oName });
 			db.close();
 			if (result > 0)
@@ -138,13 +138,13 @@ public class LibDao extends Helper {
 			cv.put("cversion", lib.cversion);
 			if (!isExists(lib.name)) {
 				cv.put("dbversion", lib.dbversion);
-				result = db.insert("Libs", null, cv);
+				result = db.insert(Constant.DB_LIB, null, cv);
 				Constant.clearWeb();
 			} else {
 				Lib lb = searchByName(lib.oName);
 				if (lb.cversion != lib.cversion) {
 					result = db
-							.update("Libs", cv, "name=?",
+							.update(Constant.DB_LIB, cv, "name=?",
 									new String[] { lib.oName });
 					Constant.clearWeb();
 				}
@@ -166,7 +166,7 @@ public class LibDao extends Helper {
 		int x = 0;
 		try {
 			SQLiteDatabase db = super.getReadableDatabase();
-			Cursor cursor = db.query("Libs", new String[] { "max(num) as num" }, null,
+			Cursor cursor = db.query(Constant.DB_LIB, new String[] { "max(num) as num" }, null,
 					null, null, null, null);
 			while (cursor.moveToNext()) {
 				x = cursor.getInt(cursor.getColumnIndex("num"));
@@ -184,7 +184,7 @@ public class LibDao extends Helper {
 		String url = null;
 		try {
 			SQLiteDatabase db = super.getReadableDatabase();
-			Cursor cursor = db.query("Libs", null, "id=?",
+			Cursor cursor = db.query(Constant.DB_LIB, null, "id=?",
 					new String[] { String.valueOf(id) }, null, null, null);
 			while (cursor.moveToNext()) {
 				url = cursor.getString(cursor.getColumnIndex("db"));
@@ -202,7 +202,7 @@ public class LibDao extends Helper {
 		List<Lib> libs = new ArrayList<Lib>();
 		try {
 			SQLiteDatabase db = super.getReadableDatabase();
-			Cursor cursor = db.query("Libs", null, "isdown=?",
+			Cursor cursor = db.query(Constant.DB_LIB, null, "isdown=?",
 					new String[] { "0" }, null, null, null);
 			while (cursor.moveToNext()) {
 				Lib lb = new Lib();
@@ -227,7 +227,7 @@ public class LibDao extends Helper {
 		List<Lib> libs = new ArrayList<Lib>();
 		try {
 			SQLiteDatabase db = super.getReadableDatabase();
-			Cursor cursor = db.query("Libs", null, "isready=?",
+			Cursor cursor = db.query(Constant.DB_LIB, null, "isready=?",
 					new String[] { "0" }, null, null, null);
 			while (cursor.moveToNext()) {
 				Lib lb = new Lib();
@@ -251,7 +251,7 @@ public class LibDao extends Helper {
 		Lib lb = new Lib();
 		try {
 			SQLiteDatabase db = super.getReadableDatabase();
-			Cursor cursor = db.query("Libs", null, "name=?",
+			Cursor cursor = db.query(Constant.DB_LIB, null, "name=?",
 					new String[] { oName }, null, null, "num");
 			while (cursor.moveToNext()) {
 				lb.id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -285,7 +285,7 @@ public class LibDao extends Helper {
 		Lib lb = new Lib();
 		try {
 			SQLiteDatabase db = super.getReadableDatabase();
-			Cursor cursor = db.query("Libs", null, "db=?",
+			Cursor cursor = db.query(Constant.DB_LIB, null, "db=?",
 					new String[] { dbname }, null, null, "num");
 			while (cursor.moveToNext()) {
 				lb.id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -319,7 +319,7 @@ public class LibDao extends Helper {
 		List<Lib> libs = new ArrayList<Lib>();
 		try {
 			SQLiteDatabase db = super.getReadableDatabase();
-			Cursor cursor = db.query("Libs", null, null, null, null, null, "num");
+			Cursor cursor = db.query(Constant.DB_LIB, null, null, null, null, null, "num");
 			while (cursor.moveToNext()) {
 				Lib lb = new Lib();
 				lb.id = cursor.getInt(cursor.getColumnIndex("id"));

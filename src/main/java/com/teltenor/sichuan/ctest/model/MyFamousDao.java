@@ -20,7 +20,7 @@ public class MyFamousDao extends Helper {
 		Constant.setRS(Constant.DB_PATH + "/" + Constant.DB_R);
 		String s = null;
 		SQLiteDatabase db = super.getReadableDatabase();
-		Cursor cursor = db.query("MyFamous", null, null, null, null, null,
+		Cursor cursor = db.query(Constant.DB_FAMOUS, null, null, null, null, null,
 				"RANDOM()", "1");
 		while (cursor.moveToNext()) {
 			s = DesUtil.Descode(

@@ -29,7 +29,7 @@ public class MyTitleDao extends Helper {
 		List<MyTitle> all = new ArrayList<MyTitle>();
 		SQLiteDatabase db = super.getReadableDatabase();
 		String orderBy = "num";
-		Cursor cursor = db.query("MyTitles", null, null, null, null, null,
+		Cursor cursor = db.query(Constant.DB_TITLE, null, null, null, null, null,
 				orderBy);
 		while (cursor.moveToNext()) {
 			model = new MyTitle();
@@ -54,7 +54,7 @@ public class MyTitleDao extends Helper {
 		String columns[] = { "count(*) as total" };
 		String selection = "bkid=?";
 		String selectionArgs[] = { bid + "" };
-		Cursor cursor = db.query("MyTitles", columns, selection, selectionArgs, null,
+		Cursor cursor = db.query(Constant.DB_TITLE, columns, selection, selectionArgs, null,
 				null, null);
 		if (cursor.moveToNext())
 			total = cursor.getInt(cursor.getColumnIndex("total"));
@@ -74,7 +74,7 @@ public class MyTitleDao extends Helper {
 		String selection = "bkid=?";
 		String selectionArgs[] = { bid + "" };
 		String orderBy = "num";
-		Cursor cursor = db.query("MyTitles", null, selection, selectionArgs,
+		Cursor cursor = db.query(Constant.DB_TITLE, null, selection, selectionArgs,
 				null, null, orderBy);
 		while (cursor.moveToNext()) {
 			model = new MyTitle();
@@ -99,7 +99,7 @@ public class MyTitleDao extends Helper {
 		String selection = "id=?";
 		String selectionArgs[] = { id + "" };
 		Cursor cursor = db
-				.query("MyTitles", null, selection, selectionArgs, null,
+				.query(Constant.DB_TITLE, null, selection, selectionArgs, null,
 						null, null);
 		while (cursor.moveToNext()) {
 			model.id = cursor.getInt(cursor.getColumnIndex("id"));

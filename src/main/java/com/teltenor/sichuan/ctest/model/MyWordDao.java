@@ -34,7 +34,7 @@ public class MyWordDao extends Helper {
 		String selection = "tid=? and num=?";
 		String selectionArgs[] = { id + "", num + "" };
 		String orderBy = "num";
-		Cursor cursor = db.query("MyWords", null, selection, selectionArgs,
+		Cursor cursor = db.query(Constant.DB_WORD, null, selection, selectionArgs,
 				null, null, orderBy);
 		while (cursor.moveToNext()) {
 			model = new MyWord();
@@ -63,7 +63,7 @@ public class MyWordDao extends Helper {
 		String selection = "tid=?";
 		String selectionArgs[] = { id + ""  };
 		String orderBy = "num";
-		Cursor cursor = db.query("MyWords", null, selection, selectionArgs,
+		Cursor cursor = db.query(Constant.DB_WORD, null, selection, selectionArgs,
 				null, null,  orderBy);
 		while (cursor.moveToNext()) {
 			model = new MyWord();
@@ -92,7 +92,7 @@ public class MyWordDao extends Helper {
 		String columns[] = { "count(DISTINCT num) as total" };
 		String selection = "tid=?";
 		String selectionArgs[] = { id + "" };
-		Cursor cursor = db.query("MyWords", columns, selection, selectionArgs,
+		Cursor cursor = db.query(Constant.DB_WORD, columns, selection, selectionArgs,
 				null, null, "num");
 		if (cursor.moveToNext()) {
 			total = cursor.getInt(cursor.getColumnIndex("total"));
